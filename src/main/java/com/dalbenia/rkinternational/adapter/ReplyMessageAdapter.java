@@ -264,26 +264,6 @@ public class ReplyMessageAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        // Linkify uses this to turn a "@name" match into a link using only the captured name,
-        // without the "@".
-        final Linkify.TransformFilter mentionFilter = new Linkify.TransformFilter() {
-            public final String transformUrl(final Matcher match, String url) {
-                return match.group(1);
-            }
-        };
-
-        final Pattern mentions = Pattern.compile("@([A-Za-z0-9_-]+)");
-        final String web = "http";
-        String foo = mReplyList.get(position).getMessage();
-        // Web links are added only when the message text contains "http".
-        if (foo.contains("http")) {
-            Linkify.addLinks(holder.left_msg, Linkify.WEB_URLS);
-            Linkify.addLinks(holder.right_msg, Linkify.WEB_URLS);
-        }
-
-        Linkify.addLinks(holder.left_msg, mentions, web, null, mentionFilter);
-        Linkify.addLinks(holder.right_msg, mentions, web, null, mentionFilter);
-
         // mUserID must be numeric, or parseInt throws here. A match means the row is the user's
         // own message.
         if (mReplyList.get(position).getFromId() == Integer.parseInt(mUserID)) {
@@ -367,6 +347,26 @@ public class ReplyMessageAdapter extends BaseAdapter {
             });
 
         }
+        // Linkify uses this to turn a "@name" match into a link using only the captured name,
+        // without the "@".
+        final Linkify.TransformFilter mentionFilter = new Linkify.TransformFilter() {
+            public final String transformUrl(final Matcher match, String url) {
+                return match.group(1);
+            }
+        };
+
+        final Pattern mentions = Pattern.compile("@([A-Za-z0-9_-]+)");
+        final String web = "http";
+        String foo = mReplyList.get(position).getMessage();
+        // Web links are added only when the message text contains "http".
+        if (foo.contains("http")) {
+            Linkify.addLinks(holder.left_msg, Linkify.WEB_URLS);
+            Linkify.addLinks(holder.right_msg, Linkify.WEB_URLS);
+        }
+
+        Linkify.addLinks(holder.left_msg, mentions, web, null, mentionFilter);
+        Linkify.addLinks(holder.right_msg, mentions, web, null, mentionFilter);
+
         // Tags are refreshed on every bind so listeners on recycled views resolve to the current
         // position.
         holder.mReply.setTag(position);
@@ -703,6 +703,7 @@ public class ReplyMessageAdapter extends BaseAdapter {
                         }
                     });
 
+                    notifyDataSetChanged();
                     if (mReplyList != null && mReplyList.size() > 0) {
                         if (mMessageList != null || mMessageList.size() > 0) {
 
@@ -713,7 +714,6 @@ public class ReplyMessageAdapter extends BaseAdapter {
                         // sort.
                         mListView.setSelection(mListView.getAdapter().getCount() - 1);
                     }
-                    notifyDataSetChanged();
 
                 } else {
                     Utility.showAlertDialog(activity);
