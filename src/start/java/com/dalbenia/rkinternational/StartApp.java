@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import schoolapi.SchoolApiServer;
 
@@ -42,6 +43,7 @@ import schoolapi.SchoolApiServer;
  * README says how to run it; tests start the same way through signIn and awaitReplies.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class StartApp {
 
     public static SchoolApiServer signIn() throws IOException {
