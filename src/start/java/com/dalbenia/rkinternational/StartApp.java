@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import schoolapi.SchoolApiServer;
 
@@ -67,11 +68,16 @@ public class StartApp {
         return server;
     }
 
-    /** Runs the main thread while the server's answers, downloads and images arrive. */
+    /**
+     * Runs the main thread while the server's answers, downloads and images arrive: until nothing
+     * has reached it for 600 ms, or 10 s at most.
+     */
     public static void awaitReplies() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int quiet = 0, waited = 0; quiet < 600 && waited < 10000; waited += 25) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            quiet = main.isIdle() ? quiet + 25 : 0;
+            main.idleFor(Duration.ofMillis(25));
         }
     }
 
