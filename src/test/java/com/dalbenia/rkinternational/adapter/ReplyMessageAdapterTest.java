@@ -147,10 +147,8 @@ public class ReplyMessageAdapterTest {
     @Test
     @Config(qualifiers = "h600dp")
     public void replyIsSentAndThreadReloadsOldestFirst() throws Exception {
-        row(0).findViewById(R.id.reply_chat).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = openReply(0, "Got it, thanks");
         assertEquals("The <b>new timetable</b> is attached.", text(dialog.getWindow().getDecorView(), R.id.message));
-        ((EditText) dialog.findViewById(R.id.chat_edit_text_reply)).setText("Got it, thanks");
         send(dialog);
 
         assertFalse(dialog.isShowing());
