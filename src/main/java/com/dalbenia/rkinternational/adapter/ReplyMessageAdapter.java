@@ -213,6 +213,8 @@ public class ReplyMessageAdapter extends BaseAdapter {
                             downlaodAsynck = new DownloadFileAsync();
                             downlaodAsynck.execute(filePath1);
                         } else {
+                            pBar.setVisibility(View.GONE);
+                            downloadImage.setVisibility(View.VISIBLE);
                             Toast.makeText(mContext, "Check your Network Connection", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -254,6 +256,8 @@ public class ReplyMessageAdapter extends BaseAdapter {
                             downlaodAsynck = new DownloadFileAsync();
                             downlaodAsynck.execute(filePath1);
                         } else {
+                            pBar.setVisibility(View.GONE);
+                            downloadImage.setVisibility(View.VISIBLE);
                             Toast.makeText(mContext, "Check your Network Connection", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -737,9 +741,11 @@ public class ReplyMessageAdapter extends BaseAdapter {
             if (extension.equalsIgnoreCase("AVI") || extension.equalsIgnoreCase("MP4") || extension.equalsIgnoreCase("M4P") || extension.equalsIgnoreCase("M4V") || extension.equalsIgnoreCase("WMV") || extension.equalsIgnoreCase("MOV") || extension.equalsIgnoreCase("WEBM") || extension.equalsIgnoreCase("MPG") || extension.equalsIgnoreCase("MP2") || extension.equalsIgnoreCase("MPEG") || extension.equalsIgnoreCase("MPE") || extension.equalsIgnoreCase("MPV") || extension.equalsIgnoreCase("OGG") || extension.equalsIgnoreCase("FLV") || extension.equalsIgnoreCase("3G2"))
             {
 
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(file.getAbsolutePath()));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setDataAndType(Uri.parse(file.getAbsolutePath()), "video/*");
+                // A player can read the private file only through the FileProvider, with a grant.
+                Uri videoUri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);
+                Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(videoUri, "video/*");
                 if (intent.resolveActivity(mContext.getPackageManager()) != null) {
                     mContext.startActivity(intent);
                 }
@@ -786,6 +792,10 @@ public class ReplyMessageAdapter extends BaseAdapter {
     // Downloads the selected attachment into the announcements folder
     class DownloadFileAsync extends AsyncTask<String, String, String> {
 
+        // The row and name this task was started for; a later tap changes the shared fields.
+        private final int index = selectedIndex;
+        private final String name = heading;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -794,6 +804,9 @@ public class ReplyMessageAdapter extends BaseAdapter {
         @Override
         protected String doInBackground(String... aurl) {
             int count;
+            File outFile = null;
+            InputStream input = null;
+            OutputStream output = null;
 
             try {
 
@@ -809,17 +822,16 @@ public class ReplyMessageAdapter extends BaseAdapter {
                     root.mkdirs();
                 }
 
-                File outFile = new File(root, heading);
+                outFile = new File(root, name);
                 // The resolved output path must sit inside the announcements folder, because the
                 // name comes from the server. A name that climbs out of it, for example one
-                // holding "..", throws here. The catch below swallows the exception, so no file is
-                // written.
+                // holding "..", throws here, so no file is written and the download fails.
                 if (!outFile.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
-                    throw new IOException("Invalid attachment name: " + heading);
+                    throw new IOException("Invalid attachment name: " + name);
                 }
 
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(outFile);
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(outFile);
 
                 byte data[] = new byte[1024];
 
@@ -828,7 +840,7 @@ public class ReplyMessageAdapter extends BaseAdapter {
 
                 // The bar comes from the model, which holds the view last bound to that row in
                 // getView.
-                ProgressBar pBar = mReplyList.get(selectedIndex).getpBar();
+                ProgressBar pBar = mReplyList.get(index).getpBar();
 
                 while ((count = input.read(data)) != -1) {
                     total += count;
@@ -846,12 +858,24 @@ public class ReplyMessageAdapter extends BaseAdapter {
                 output.flush();
                 output.close();
                 input.close();
+                return null;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return null;
+            // The copy failed: close what was opened and drop the partial file.
+            try {
+                if (output != null) {
+                    output.close();
+                    outFile.delete();
+                }
+                if (input != null)
+                    input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return "failed";
         }
 
         @Override
@@ -859,12 +883,17 @@ public class ReplyMessageAdapter extends BaseAdapter {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String failed) {
 
             // Runs on the UI thread, so the row's views can be changed here directly.
-            ReplyModelClass replyModel = mReplyList.get(selectedIndex);
+            ReplyModelClass replyModel = mReplyList.get(index);
             ProgressBar pBar = replyModel.getpBar();
             pBar.setVisibility(View.GONE);
+            // A failed download leaves the row not downloaded, with its download button.
+            if (failed != null) {
+                replyModel.getDownloadImage().setVisibility(View.VISIBLE);
+                return;
+            }
             replyModel.setDownloaded(true);
             final String filePath1 = replyModel.getFilePath();
             Filename filename = new Filename(filePath1, '/', '.');

@@ -207,10 +207,14 @@ public class ReplyMessageAdapterTest {
     public void downloadSavesAttachmentIntoAnnouncements() throws Exception {
         row(0).findViewById(R.id.download_image).performClick();
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.progressBar1).getVisibility());
+        row(2).findViewById(R.id.download_image).performClick();
         StartApp.awaitReplies();
         assertArrayEquals(Files.readAllBytes(new File("stubs/data/files/timetable.pdf").toPath()),
                 Files.readAllBytes(announcement("Timetable.pdf").toPath()));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/data/files/chapter3.epub").toPath()),
+                Files.readAllBytes(announcement("Chapter3.epub").toPath()));
         assertEquals(View.GONE, row(0).findViewById(R.id.progressBar1).getVisibility());
+        assertEquals(View.GONE, row(2).findViewById(R.id.progressBar1).getVisibility());
     }
 
     @Test
@@ -218,6 +222,10 @@ public class ReplyMessageAdapterTest {
         adapter().mReplyList.get(0).setFileName("../escape.pdf");
         download(0);
         assertFalse(announcement("../escape.pdf").exists());
+        assertEquals(View.GONE, row(0).findViewById(R.id.progressBar1).getVisibility());
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.download_image).getVisibility());
+        ImageView pdf = row(0).findViewById(R.id.detail_event_imageview_listitem);
+        assertEquals(Color.rgb(105, 23, 23), ((BitmapDrawable) pdf.getDrawable()).getBitmap().getPixel(24, 24));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         download(2);
@@ -254,10 +262,12 @@ public class ReplyMessageAdapterTest {
         player.activityInfo = new ActivityInfo();
         player.activityInfo.packageName = "org.example.player";
         player.activityInfo.name = "Player";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.parse(announcement("Clip.mp4").getAbsolutePath()), "video/*"), player);
+        Uri clip = Uri.parse("content://com.dalbenia.rkinternational.fileprovider/announcements/Clip.mp4");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(clip, "video/*"), player);
         row(1).findViewById(R.id.detail_event_imageview_listitem).performClick();
-        assertEquals("video/*", shadowOf(app).getNextStartedActivity().getType());
+        Intent video = shadowOf(app).getNextStartedActivity();
+        assertEquals("video/*", video.getType());
+        assertTrue((video.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         download(0);
         shadowOf(app).checkActivities(true);
