@@ -151,20 +151,20 @@ public class ReplyMessageAdapter extends BaseAdapter {
             // Click listeners are attached once, when the row is inflated. They find their item
             // through the view tag, which getView sets on every bind.
             view = inflater.inflate(R.layout.list_item_reply, null);
-            holder.leftLayout = (LinearLayout) view.findViewById(R.id.left);
-            holder.rightLayout = (LinearLayout) view.findViewById(R.id.right);
-            holder.left_duration = (TextView) view.findViewById(R.id.from_time_duration);
-            holder.right_duration = (TextView) view.findViewById(R.id.to_time_duration);
+            holder.leftLayout = view.findViewById(R.id.left);
+            holder.rightLayout = view.findViewById(R.id.right);
+            holder.left_duration = view.findViewById(R.id.from_time_duration);
+            holder.right_duration = view.findViewById(R.id.to_time_duration);
 
-            holder.left_msg = (TextView) view.findViewById(R.id.from_messages);
-            holder.right_msg = (TextView) view.findViewById(R.id.to_messages);
-            holder.left_replyMessage = (TextView) view.findViewById(R.id.from_reply_messages);
-            holder.right_replyMessage = (TextView) view.findViewById(R.id.to_reply_messages);
-            holder.mReply = (ImageButton) view.findViewById(R.id.reply_chat);
-            holder.mDownloadImage = (ImageView) view.findViewById(R.id.download_image);
-            holder.mImage = (ImageView) view.findViewById(R.id.detail_event_imageview_listitem);
-            holder.pBar = (ProgressBar) view.findViewById(R.id.progressBar1);
-            holder.mAttachment = (RelativeLayout) view.findViewById(R.id.rl_attachment);
+            holder.left_msg = view.findViewById(R.id.from_messages);
+            holder.right_msg = view.findViewById(R.id.to_messages);
+            holder.left_replyMessage = view.findViewById(R.id.from_reply_messages);
+            holder.right_replyMessage = view.findViewById(R.id.to_reply_messages);
+            holder.mReply = view.findViewById(R.id.reply_chat);
+            holder.mDownloadImage = view.findViewById(R.id.download_image);
+            holder.mImage = view.findViewById(R.id.detail_event_imageview_listitem);
+            holder.pBar = view.findViewById(R.id.progressBar1);
+            holder.mAttachment = view.findViewById(R.id.rl_attachment);
             holder.mAttachment.setVisibility(View.GONE);
 
             holder.left_msg.setTypeface(fontMuseo);
@@ -321,9 +321,9 @@ public class ReplyMessageAdapter extends BaseAdapter {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(true);
                     dialog.setContentView(R.layout.dialog_reply);
-                    TextView tvMessage = (TextView) dialog.findViewById(R.id.message);
-                    userInput = (EditText) dialog.findViewById(R.id.chat_edit_text_reply);
-                    ImageButton btnSend = (ImageButton) dialog.findViewById(R.id.enter_chat_reply);
+                    TextView tvMessage = dialog.findViewById(R.id.message);
+                    userInput = dialog.findViewById(R.id.chat_edit_text_reply);
+                    ImageButton btnSend = dialog.findViewById(R.id.enter_chat_reply);
 
                     tvMessage.setText(message);
 

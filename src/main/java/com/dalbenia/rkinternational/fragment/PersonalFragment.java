@@ -103,28 +103,28 @@ public class PersonalFragment extends Fragment {
         mProgressbar = new TransparentProgressDialog(activity, R.drawable.spinner_loading_imag);
         // getView() is non-null here because this runs from onActivityCreated, after onCreateView
         // has returned the inflated layout.
-        txtAdmission = (TextView) getView().findViewById(R.id.profile_admission);
-        txtAdmissionText = (TextView) getView().findViewById(R.id.profile_admission_text);
-        txtAadhar = (TextView) getView().findViewById(R.id.profile_aadhar);
-        txtAadharText = (TextView) getView().findViewById(R.id.profile_aadhar_text);
-        txtEnrolmentId = (TextView) getView().findViewById(R.id.profile_enrollmentid);
-        txtEnrolmentIdText = (TextView) getView().findViewById(R.id.profile_enrollmentid_text);
-        txtClassGroup = (TextView) getView().findViewById(R.id.profile_clsgroup);
-        txtClassGroupText = (TextView) getView().findViewById(R.id.profile_clsgroup_text);
-        txtDOB = (TextView) getView().findViewById(R.id.profile_date_of_birth);
-        txtDOBText = (TextView) getView().findViewById(R.id.profile_date_of_birth_text);
-        txtBlood = (TextView) getView().findViewById(R.id.profile_bloodgroup);
-        txtBloodText = (TextView) getView().findViewById(R.id.profile_bloodgroup_text);
+        txtAdmission = getView().findViewById(R.id.profile_admission);
+        txtAdmissionText = getView().findViewById(R.id.profile_admission_text);
+        txtAadhar = getView().findViewById(R.id.profile_aadhar);
+        txtAadharText = getView().findViewById(R.id.profile_aadhar_text);
+        txtEnrolmentId = getView().findViewById(R.id.profile_enrollmentid);
+        txtEnrolmentIdText = getView().findViewById(R.id.profile_enrollmentid_text);
+        txtClassGroup = getView().findViewById(R.id.profile_clsgroup);
+        txtClassGroupText = getView().findViewById(R.id.profile_clsgroup_text);
+        txtDOB = getView().findViewById(R.id.profile_date_of_birth);
+        txtDOBText = getView().findViewById(R.id.profile_date_of_birth_text);
+        txtBlood = getView().findViewById(R.id.profile_bloodgroup);
+        txtBloodText = getView().findViewById(R.id.profile_bloodgroup_text);
 
         mPocEmail = getView().findViewById(R.id.txv_profile_poc_email);
         mPocMobile = getView().findViewById(R.id.txv_profile_poc_mobile);
-        txtAdmissionType = (TextView) getView().findViewById(R.id.profile_admission_type);
-        txtGrNum= (TextView) getView().findViewById(R.id.profile_gr_no);
-        txtRollNum = (TextView) getView().findViewById(R.id.profile_roll_no);
-        txtSchoolTransport = (TextView) getView().findViewById(R.id.profile_transport);
-        listResponsibilities = (NonScrollListView) getView().findViewById(R.id.list_responsibilities);
-        responsibilities_ll = (LinearLayout) getView().findViewById(R.id.responsibilities_ll);
-        mEdit = (TextView) getView().findViewById(R.id.txv_edit);
+        txtAdmissionType = getView().findViewById(R.id.profile_admission_type);
+        txtGrNum= getView().findViewById(R.id.profile_gr_no);
+        txtRollNum = getView().findViewById(R.id.profile_roll_no);
+        txtSchoolTransport = getView().findViewById(R.id.profile_transport);
+        listResponsibilities = getView().findViewById(R.id.list_responsibilities);
+        responsibilities_ll = getView().findViewById(R.id.responsibilities_ll);
+        mEdit = getView().findViewById(R.id.txv_edit);
 
         txtAdmissionType.setTypeface(fontMuseo);
         txtGrNum.setTypeface(fontMuseo);
