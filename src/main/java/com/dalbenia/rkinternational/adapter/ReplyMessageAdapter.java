@@ -122,7 +122,7 @@ public class ReplyMessageAdapter extends BaseAdapter {
         this.inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The font file must exist in assets, or createFromAsset throws and the adapter cannot be
         // built.
-        this.fontMuseo = Typeface.createFromAsset(mContext.getAssets(), "Roboto-Regular" + ".ttf");
+        this.fontMuseo = Typeface.createFromAsset(mContext.getAssets(), "Roboto-Regular.ttf");
         mSharedPref = mContext.getSharedPreferences("", Context.MODE_PRIVATE);
         mEditor = mSharedPref.edit();
         orgId = mSharedPref.getString("orgnizationIdKey", orgId);
@@ -848,8 +848,8 @@ public class ReplyMessageAdapter extends BaseAdapter {
                     // gives 25, and the secondary bar shows 30.
                     final int progress = (int) (total * 100 / lenghtOfFile);
 
-                    pBar.setProgress((int) progress);
-                    pBar.setSecondaryProgress((int) (progress + 5));
+                    pBar.setProgress(progress);
+                    pBar.setSecondaryProgress(progress + 5);
 
 
                     output.write(data, 0, count);

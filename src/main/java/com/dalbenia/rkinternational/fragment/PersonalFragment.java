@@ -406,9 +406,9 @@ public class PersonalFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Mode 0 is MODE_PRIVATE, the same file read in onActivityCreated. The page event is
-        // logged on every resume, including when returning from the edit screen.
-        SharedPreferences s=context.getSharedPreferences("", 0);
+        // The same file read in onActivityCreated. The page event is logged on every resume,
+        // including when returning from the edit screen.
+        SharedPreferences s=context.getSharedPreferences("", Context.MODE_PRIVATE);
         String username = s.getString("usernamekey", "");
         Bundle params = new Bundle();
         params.putString("user_name", username);
