@@ -86,7 +86,7 @@ public class ReplyMessageAdapter extends BaseAdapter {
     String heading, extension;
     PullToRefreshListView listView;
     public LayoutInflater inflater;
-    Typeface fontMuseo;
+    Typeface fontRoboto;
 
     SharedPreferences mSharedPref;
     SharedPreferences.Editor mEditor;
@@ -122,7 +122,7 @@ public class ReplyMessageAdapter extends BaseAdapter {
         this.inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The font file must exist in assets, or createFromAsset throws and the adapter cannot be
         // built.
-        this.fontMuseo = Typeface.createFromAsset(mContext.getAssets(), "Roboto-Regular.ttf");
+        this.fontRoboto = Typeface.createFromAsset(mContext.getAssets(), "Roboto-Regular.ttf");
         mSharedPref = mContext.getSharedPreferences("", Context.MODE_PRIVATE);
         mEditor = mSharedPref.edit();
         orgId = mSharedPref.getString("orgnizationIdKey", orgId);
@@ -167,10 +167,10 @@ public class ReplyMessageAdapter extends BaseAdapter {
             holder.mAttachment = view.findViewById(R.id.rl_attachment);
             holder.mAttachment.setVisibility(View.GONE);
 
-            holder.left_msg.setTypeface(fontMuseo);
-            holder.right_msg.setTypeface(fontMuseo);
-            holder.left_duration.setTypeface(fontMuseo);
-            holder.right_duration.setTypeface(fontMuseo);
+            holder.left_msg.setTypeface(fontRoboto);
+            holder.right_msg.setTypeface(fontRoboto);
+            holder.left_duration.setTypeface(fontRoboto);
+            holder.right_duration.setTypeface(fontRoboto);
 
 
             holder.mImage.setOnClickListener(new View.OnClickListener() {

@@ -50,7 +50,7 @@ public class PersonalFragment extends Fragment {
     Context context;
     Activity activity;
     MyClassBoardDB db;
-    Typeface fontMuseo;
+    Typeface fontRoboto;
     TextView txtAdmission, txtAdmissionText, txtAadhar, txtAadharText, txtEnrolmentId, txtEnrolmentIdText;
     TextView txtClassGroup, txtClassGroupText, txtDOB, txtDOBText, txtBlood, txtBloodText, mEdit;
     private SharedPreferences mSharedPref;
@@ -83,7 +83,7 @@ public class PersonalFragment extends Fragment {
         context = activity.getApplicationContext();
 
         setHasOptionsMenu(true);
-        fontMuseo = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
+        fontRoboto = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
         db = new MyClassBoardDB(context);
         mSharedPref = context.getSharedPreferences("", Context.MODE_PRIVATE);
         mEditor = mSharedPref.edit();
@@ -126,32 +126,32 @@ public class PersonalFragment extends Fragment {
         responsibilities_ll = getView().findViewById(R.id.responsibilities_ll);
         mEdit = getView().findViewById(R.id.txv_edit);
 
-        txtAdmissionType.setTypeface(fontMuseo);
-        txtGrNum.setTypeface(fontMuseo);
-        txtRollNum.setTypeface(fontMuseo);
-        txtSchoolTransport.setTypeface(fontMuseo);
+        txtAdmissionType.setTypeface(fontRoboto);
+        txtGrNum.setTypeface(fontRoboto);
+        txtRollNum.setTypeface(fontRoboto);
+        txtSchoolTransport.setTypeface(fontRoboto);
 
-        mPocEmail.setTypeface(fontMuseo);
-        mPocMobile.setTypeface(fontMuseo);
-        txtAdmission.setTypeface(fontMuseo);
-        txtAdmissionText.setTypeface(fontMuseo);
-        txtAadhar.setTypeface(fontMuseo);
-        txtAadharText.setTypeface(fontMuseo);
-        txtEnrolmentId.setTypeface(fontMuseo);
-        txtEnrolmentIdText.setTypeface(fontMuseo);
-        txtClassGroup.setTypeface(fontMuseo);
-        txtClassGroupText.setTypeface(fontMuseo);
-        txtDOB.setTypeface(fontMuseo);
-        txtDOBText.setTypeface(fontMuseo);
-        txtBlood.setTypeface(fontMuseo);
-        txtBloodText.setTypeface(fontMuseo);
+        mPocEmail.setTypeface(fontRoboto);
+        mPocMobile.setTypeface(fontRoboto);
+        txtAdmission.setTypeface(fontRoboto);
+        txtAdmissionText.setTypeface(fontRoboto);
+        txtAadhar.setTypeface(fontRoboto);
+        txtAadharText.setTypeface(fontRoboto);
+        txtEnrolmentId.setTypeface(fontRoboto);
+        txtEnrolmentIdText.setTypeface(fontRoboto);
+        txtClassGroup.setTypeface(fontRoboto);
+        txtClassGroupText.setTypeface(fontRoboto);
+        txtDOB.setTypeface(fontRoboto);
+        txtDOBText.setTypeface(fontRoboto);
+        txtBlood.setTypeface(fontRoboto);
+        txtBloodText.setTypeface(fontRoboto);
 
         // The section stays hidden until the responsibilities request returns a non-empty list.
         // With no network or on failure it remains hidden.
         responsibilities_ll.setVisibility(View.GONE);
         getlistResponsebility();
 
-        mEdit.setTypeface(fontMuseo, Typeface.BOLD);
+        mEdit.setTypeface(fontRoboto, Typeface.BOLD);
         mEdit.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         mEdit.setOnClickListener(new View.OnClickListener() {
