@@ -141,7 +141,7 @@ public class ReplyMessageAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
         ViewHolder holder;
-        File epubFile;
+        File localFile;
         View view = convertView;
         final String filePath;
 
@@ -361,9 +361,9 @@ public class ReplyMessageAdapter extends BaseAdapter {
 
         final Pattern mentions = Pattern.compile("@([A-Za-z0-9_-]+)");
         final String web = "http";
-        String foo = mReplyList.get(position).getMessage();
+        String messageText = mReplyList.get(position).getMessage();
         // Web links are added only when the message text contains "http".
-        if (foo.contains("http")) {
+        if (messageText.contains("http")) {
             Linkify.addLinks(holder.left_msg, Linkify.WEB_URLS);
             Linkify.addLinks(holder.right_msg, Linkify.WEB_URLS);
         }
@@ -400,10 +400,10 @@ public class ReplyMessageAdapter extends BaseAdapter {
                 holder.mAttachment.setVisibility(View.VISIBLE);
                 holder.mImage.setVisibility(View.VISIBLE);
                 heading = replyModel.getFileName();
-                epubFile = new File(Utility.getStorageDir(mContext) + "/MyClassBoard/Announcements/" + heading);
+                localFile = new File(Utility.getStorageDir(mContext) + "/MyClassBoard/Announcements/" + heading);
                 // The file is already downloaded. Show a plain icon for known document types, or
                 // load the image itself.
-                if (epubFile.exists()) {
+                if (localFile.exists()) {
                     mReplyList.get(position).setDownloaded(true);
                     if (filePath != null) {
                         if (extension.equalsIgnoreCase("pdf")) {
@@ -661,10 +661,10 @@ public class ReplyMessageAdapter extends BaseAdapter {
                             String filePath = imessageModel.getFilePath();
 
                             // File path may come as "name,url"
-                            String[] count = filePath.split(",");
-                            if (count.length >= 2) {
-                                fileName = count[0];
-                                filePath = count[1];
+                            String[] nameAndPath = filePath.split(",");
+                            if (nameAndPath.length >= 2) {
+                                fileName = nameAndPath[0];
+                                filePath = nameAndPath[1];
                             }
 
                             ReplyModelClass replyModel = new ReplyModelClass();

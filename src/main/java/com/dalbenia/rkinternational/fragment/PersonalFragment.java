@@ -299,8 +299,8 @@ public class PersonalFragment extends Fragment {
                     ArrayList<ResponsibilityListModelClass> respList = response.body();
                     if (respList.size() > 0) {
 
-                        StudentResponsibilityAdapter classNoticeAdapter = new StudentResponsibilityAdapter(context, respList);
-                        listResponsibilities.setAdapter(classNoticeAdapter);
+                        StudentResponsibilityAdapter responsibilityAdapter = new StudentResponsibilityAdapter(context, respList);
+                        listResponsibilities.setAdapter(responsibilityAdapter);
                         responsibilities_ll.setVisibility(View.VISIBLE);
 
                     } else {
